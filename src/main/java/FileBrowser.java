@@ -97,7 +97,7 @@ public final class FileBrowser implements  CommandListener{
 		list.deleteAll();
 		if (!currentPath.equals("/"))
 			list.append("../", null);
-            String[] filelist = callback.list(currentPath);
+            String[] filelist = callback.listFiles(currentPath);
             if (filelist!=null) {
             for (int i=0;i<filelist.length;i++)
                 list.append(filelist[i], null);
@@ -133,7 +133,7 @@ public final class FileBrowser implements  CommandListener{
 				public void run() {
 					try {
             		if (!currentPath.equals("/")) {
-						callback.delete(currentPath+list.getString(list.getSelectedIndex()));
+						callback.deleteFile(currentPath+list.getString(list.getSelectedIndex()));
 						refresh();
 					}
 					} catch (Exception x) {

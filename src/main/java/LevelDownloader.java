@@ -225,9 +225,9 @@ public final class LevelDownloader implements CommandListener {
                                 is.readFully(data);
 
                                 // open for writing
-                                int f = storage.open(Micro.sDownloads + name, 2);
-                                storage.write(f, data, data.length);
-                                storage.close(f);
+                                int f = storage.openFile(Micro.sDownloads + name, 2);
+                                storage.writeFile(f, data, data.length);
+                                storage.closeFile(f);
 
                                 is.close();
                                 conn.close();
@@ -241,7 +241,6 @@ public final class LevelDownloader implements CommandListener {
                             Micro.display.setCurrent(a, levelList);
                             x.printStackTrace();
                         }
-                        Micro.display.setCurrent(parentScreen);
                     }
                 };
                 download.start();

@@ -168,6 +168,8 @@ public class SaveStore extends FileSystemBase {
             return sa;
         }
         String [] sa = RecordStore.listRecordStores();
+        // A suite with no record stores yet gets null.
+        if (sa == null) return new String[0];
         Vector v = new Vector();
 		for (int i=0; i<sa.length; i++) {
             int ifn = -1;

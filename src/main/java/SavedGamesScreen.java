@@ -32,6 +32,8 @@ final public class SavedGamesScreen implements CommandListener {
     private void refreshSaves() {
         saveList.deleteAll();
         String [] sa = RecordStore.listRecordStores();
+        // A suite with no record stores yet gets null.
+        if (sa == null) return;
         Hashtable t = new Hashtable();
 		for (int i=0; i<sa.length; i++) {
             int ifn = -1;

@@ -1,0 +1,48 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class MenuTest {
+    @Test
+    public void downWrapsSkippingTheFileLineAndFireRunsTheItem() throws Exception {
+        Micro m = Emulator.atMainMenu();
+        MenuScreen menu = m.m_trym.mainMenu;
+        assertSame(menu, m.GCanvas.menu);
+        assertEquals(MenuManager.NAME, menu.selected);
+        for (int i = MenuManager.NAME; i < MenuManager.SAVES; i++) Emulator.press(Canvas.DOWN);
+        assertEquals(MenuManager.SAVES, menu.selected);
+        Emulator.press(Canvas.DOWN);
+        assertEquals(MenuManager.NAME, menu.selected);
+        Emulator.press(Canvas.UP);
+        assertEquals(MenuManager.SAVES, menu.selected);
+        Emulator.press(Canvas.DOWN);
+        Emulator.press(Canvas.FIRE);
+        assertSame(m.m_trym.nameEditor, m.GCanvas.menu);
+    }
+
+    @Test
+    public void nameEditorChangesLettersAndKeepsTheName() throws Exception {
+        Micro m = Emulator.atMainMenu();
+        Emulator.fire(MenuManager.NAME);
+        assertSame(m.m_trym.nameEditor, m.GCanvas.menu);
+        Emulator.press(Canvas.UP);       // A -> B
+        Emulator.press(Canvas.RIGHT);
+        Emulator.press(Canvas.DOWN);     // A -> ' '
+        Emulator.press(Canvas.DOWN);     // ' ' -> Z
+        Emulator.press(Canvas.LEFT);
+        Emulator.press(Canvas.UP);       // B -> C
+        Emulator.press(Canvas.FIRE);
+        Emulator.press(Canvas.FIRE);
+        Emulator.press(Canvas.UP);       // A -> B
+        assertSame(m.m_trym.nameEditor, m.GCanvas.menu);
+        Emulator.press(Canvas.FIRE);
+        assertSame(m.m_trym.mainMenu, m.GCanvas.menu);
+        assertEquals("CZB", new String(m.m_trym.name));
+
+        Emulator.fire(MenuManager.NAME);
+        assertEquals("CZB", new String(m.GCanvas.menu.nameChars));
+    }
+}
