@@ -94,6 +94,8 @@ public final class FileBrowser implements  CommandListener{
 			
 			public void run(){
 			
+			// One refresh at a time, so two quick ones don't mix their entries.
+			synchronized (list) {
 		list.deleteAll();
 		if (!currentPath.equals("/"))
 			list.append("../", null);
@@ -103,6 +105,7 @@ public final class FileBrowser implements  CommandListener{
                 list.append(filelist[i], null);
             }
 			}
+			}
 		};
 		getFiles.start();
         } 
@@ -110,6 +113,7 @@ public final class FileBrowser implements  CommandListener{
 	public final void commandAction(Command c, Displayable d) {
 		if (c == List.SELECT_COMMAND || c == okCommand) {
 			int selected = list.getSelectedIndex();
+			if (selected < 0) return;
 			String filename = list.getString(selected);
 			if (filename.endsWith("/")) {
 				if (filename.equals("../")) {
@@ -153,6 +157,7 @@ public final class FileBrowser implements  CommandListener{
 			finished = true;
 		} else if (c == fileCommand) {
 			int selected = list.getSelectedIndex();
+			if (selected < 0) return;
 			String filename = list.getString(selected);
 			if (filename.endsWith("/")) return;
 			else selectedPath = currentPath+filename;

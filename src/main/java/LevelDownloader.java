@@ -128,6 +128,7 @@ public final class LevelDownloader implements CommandListener {
 
                     Micro.display.setCurrent(levelList);
 
+                    dis.close();
                     conn.close();
                 } catch (Exception x) {
                     x.printStackTrace();

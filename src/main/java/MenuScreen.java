@@ -158,8 +158,9 @@ final public class MenuScreen {
 
         if (items.size() == 0) return;
         // When the current item cannot be selected, the window and the selection both move down
-        // one row.
+        // one row; at the end of the list they wrap to the top.
         if (!((MenuItem)items.elementAt(selected)).isSelectable()) {
+            if (lastVisible >= items.size()-1) { updateScroll(); return; }
             lastVisible++;
             selected = lastVisible;
             firstVisible++;
@@ -170,7 +171,7 @@ final public class MenuScreen {
         if (selected > items.size()-1 ) { updateScroll(); return; }
         int i = selected;
         boolean looked = false;
-        while (i <= lastVisible+1) {
+        while (i <= lastVisible+1 && i < items.size()) {
             if (((MenuItem)items.elementAt(i)).isSelectable()) {
                 looked = true;
                 break;

@@ -47,13 +47,13 @@ public class ResourceFileSystem extends FileSystemBase {
                     break;
             }
         }
+        inp.close();
         if (r.length() < 1) {
             throw new IOException("Файл не найден");
         }
         // Takes the text between the comma and the line's last character, which is dropped. For
         // example, "map.dat,1234\r" gives 1234.
         h.size = Integer.parseInt(r.substring(rn.length()+1,r.length()-1),10);
-        inp.close();
         h.stream = getClass().getResourceAsStream(name);
         if (h.stream == null) {
             throw new IOException("невозможно открыть файл");
@@ -69,6 +69,7 @@ public class ResourceFileSystem extends FileSystemBase {
         if (h == null) {
             throw new IOException("Файл не открыт");
         }
+        handles.remove(ifd);
         h.stream.close();
     }
 

@@ -34,8 +34,8 @@ public class SaveStore extends FileSystemBase {
      * never reused.
      */
     final public int openFile(String name, int mode) throws IOException {
+        RecordHandle h = new RecordHandle();
         try {
-            RecordHandle h = new RecordHandle();
             h.input = null;
             h.output = null;
             h.mode = mode;
@@ -70,14 +70,19 @@ public class SaveStore extends FileSystemBase {
         }
         catch (Exception e) {
             e.printStackTrace();
-            throw (IOException)e;
+            // A store opened before the failure is closed again.
+            if (h.store != null) {
+                try { h.store.closeRecordStore(); } catch (Exception x) { }
+            }
+            throw new IOException(e.getMessage());
         }
     }
 
     final public void closeFile(int fd) throws IOException {
+        RecordHandle h = null;
         try {
             Integer ifd = new Integer(fd);
-            RecordHandle h = (RecordHandle)handles.get(ifd);
+            h = (RecordHandle)handles.get(ifd);
             if (h == null) {
                 throw new IOException("Файл не открыт");
             }
@@ -101,7 +106,11 @@ public class SaveStore extends FileSystemBase {
             }
         }
         catch (Exception e) {
-            throw (IOException)e;
+            // The store is closed even when writing its record fails.
+            if (h != null) {
+                try { h.store.closeRecordStore(); } catch (Exception x) { }
+            }
+            throw new IOException(e.getMessage());
         }
     }
 
@@ -119,7 +128,7 @@ public class SaveStore extends FileSystemBase {
             return h.store.getRecordSize(1);
         }
         catch (Exception e) {
-            throw (IOException)e;
+            throw new IOException(e.getMessage());
         }
     }
 

@@ -60,8 +60,8 @@ final public class SavedGamesScreen implements CommandListener {
     }
 
     /**
-     * Removes every store whose registered path starts with "sav/" plus the slot name. The first
-     * failure ends the loop, and stores deleted before it stay deleted.
+     * Removes every store whose registered path starts with "sav/" plus the slot name and '/'. The
+     * first failure ends the loop, and stores deleted before it stay deleted.
      */
     private static void deleteSave(String sn) {
         try {
@@ -76,7 +76,7 @@ final public class SavedGamesScreen implements CommandListener {
                     continue;
                 }
                 String fn = RmsNames.nameOf(ifn);
-                if (fn.startsWith("sav/"+sn)) {
+                if (fn.startsWith("sav/"+sn+"/")) {
                     RecordStore.deleteRecordStore(""+ifn);
                     // fn.hashCode() is the same number as ifn, which is the store's name.
                     RmsNames.unregister(fn.hashCode());

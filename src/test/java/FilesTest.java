@@ -10,6 +10,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 
 import javax.microedition.io.Connector;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -32,6 +33,17 @@ public class FilesTest {
             fail("a deleted file was opened");
         } catch (IOException expected) {
         }
+        // A registered file whose store is empty, as a write that never closed leaves it: reading
+        // fails with an IOException and closes the store again, so the file can still be deleted.
+        RmsNames.register("/rms/empty.mrg");
+        RecordStore.openRecordStore("" + "/rms/empty.mrg".hashCode(), true).closeRecordStore();
+        try {
+            s.openFile("/rms/empty.mrg", Connector.READ);
+            fail("a file with no record was read");
+        } catch (IOException expected) {
+        }
+        s.deleteFile("/rms/empty.mrg");
+        assertFalse(lists(s, "/rms/", "empty.mrg"));
     }
 
     @Test
@@ -109,13 +121,16 @@ public class FilesTest {
         Emulator.write(s, "sav/A/state", new byte[] {1});
         Emulator.write(s, "sav/A/map", new byte[] {2});
         Emulator.write(s, "sav/B/state", new byte[] {3});
+        Emulator.write(s, "sav/AB/state", new byte[] {4});
         SavedGamesScreen g = new SavedGamesScreen(m.GCanvas);
-        assertEquals(2, g.saveList.size());
+        assertEquals(3, g.saveList.size());
         g.saveList.setSelectedIndex(Emulator.indexOf(g.saveList, "A"), true);
         g.commandAction(g.deleteCommand, g.saveList);
-        assertEquals(1, g.saveList.size());
-        assertEquals("B", g.saveList.getString(0));
-        assertArrayEquals(new String[] {"B/state"}, s.listFiles("sav/"));
+        assertEquals(2, g.saveList.size());
+        assertEquals(-1, Emulator.indexOf(g.saveList, "A"));
+        String[] left = s.listFiles("sav/");
+        Arrays.sort(left);
+        assertArrayEquals(new String[] {"AB/state", "B/state"}, left);
         g.commandAction(g.backCommand, g.saveList);
         Emulator.waitFor(() -> Micro.display.getCurrent() == m.GCanvas);
     }

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -44,5 +46,23 @@ public class MenuTest {
 
         Emulator.fire(MenuManager.NAME);
         assertEquals("CZB", new String(m.GCanvas.menu.nameChars));
+    }
+
+    @Test
+    public void downStaysInsideListsWithRowsThatCannotBeSelected() throws Exception {
+        Micro m = Emulator.micro();
+        MenuScreen lastSelectable = new MenuScreen("Тест", m, null, null);
+        lastSelectable.addItem(new TextMenuItem("a", m.m_trym, 0));
+        lastSelectable.addItem(new TextMenuItem("b", null, 0));
+        lastSelectable.moveDown();
+        assertEquals(0, lastSelectable.selected);
+
+        MenuScreen noneSelectable = new MenuScreen("Тест", m, null, null);
+        for (int i = 0; i < 30; i++) noneSelectable.addItem(new TextMenuItem("" + i, null, 0));
+        Graphics g = Image.createImage(m.GCanvas.getWidth(), m.GCanvas.getHeight()).getGraphics();
+        for (int i = 0; i < 40; i++) {
+            noneSelectable.moveDown();
+            noneSelectable.paint(g);
+        }
     }
 }
