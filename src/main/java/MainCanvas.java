@@ -29,7 +29,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     public void run() {
         while (true) {
             if (isShown()) {
-                owner.m_trym.takeBrowserResult();
+                owner.menuManager.takeBrowserResult();
                 repaint();
             }
             try {

@@ -265,7 +265,7 @@ final public class MenuScreen {
             switch (k) {
                 case 1: {
                     if (charIndex == 2) {
-                        owner.m_trym.showMenu(parent, false);
+                        owner.menuManager.showMenu(parent, false);
                         return;
                     }
                     charIndex++;

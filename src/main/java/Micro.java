@@ -11,16 +11,16 @@ public class Micro extends MIDlet {
     public static String sDownloads = "/rms/";
 
     public MainCanvas GCanvas;
-    public MenuManager m_trym;
+    public MenuManager menuManager;
 
     protected void startApp() {
         // Resuming after pauseApp keeps what is on the screen.
-        if (m_trym != null) return;
+        if (menuManager != null) return;
         display = Display.getDisplay(this);
         waitCanvas = new WaitCanvas();
         GCanvas = new MainCanvas(this);
-        m_trym = new MenuManager(this);
-        m_trym.showMenu(m_trym.mainMenu, true);
+        menuManager = new MenuManager(this);
+        menuManager.showMenu(menuManager.mainMenu, true);
     }
 
     protected void pauseApp() {

@@ -24,7 +24,7 @@ final class Emulator {
     // Shows the main menu from the top, as the program does at start.
     static Micro atMainMenu() throws Exception {
         Micro m = micro();
-        m.m_trym.showMenu(m.m_trym.mainMenu, true);
+        m.menuManager.showMenu(m.menuManager.mainMenu, true);
         waitFor(() -> Micro.display.getCurrent() == m.GCanvas);
         return m;
     }
@@ -36,7 +36,7 @@ final class Emulator {
 
     // Runs the main menu's item for action through the canvas's Fire key.
     static void fire(int action) {
-        micro().m_trym.mainMenu.selected = action;
+        micro().menuManager.mainMenu.selected = action;
         press(Canvas.FIRE);
     }
 

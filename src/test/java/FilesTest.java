@@ -21,7 +21,7 @@ public class FilesTest {
 
     @Test
     public void saveStoreWritesListsReadsAndDeletesFiles() throws Exception {
-        SaveStore s = Emulator.micro().m_trym.saveStore;
+        SaveStore s = Emulator.micro().menuManager.saveStore;
         byte[] data = {1, 2, 3, 0, 5};
         Emulator.write(s, "/rms/kept.mrg", data);
         assertTrue(lists(s, "/rms/", "kept.mrg"));
@@ -48,7 +48,7 @@ public class FilesTest {
 
     @Test
     public void resourceFilesAreListedReadWithTheirIndexSizeAndNotWritten() throws Exception {
-        ResourceFileSystem r = Emulator.micro().m_trym.resources;
+        ResourceFileSystem r = Emulator.micro().menuManager.resources;
         assertArrayEquals(new String[] {"start.mrg", "valley.mrg"}, r.listFiles("/res/"));
         assertArrayEquals(Files.readAllBytes(Paths.get("src/main/resources/res/valley.mrg")),
                 Emulator.read(r, "/res/valley.mrg"));
@@ -62,10 +62,10 @@ public class FilesTest {
     @Test
     public void levelFilesBrowserDeletesTheSelectedFile() throws Exception {
         Micro m = Emulator.atMainMenu();
-        SaveStore s = m.m_trym.saveStore;
+        SaveStore s = m.menuManager.saveStore;
         Emulator.write(s, "/rms/old.mrg", new byte[] {7});
         Emulator.fire(MenuManager.FILES);
-        FileBrowser b = m.m_trym.browser;
+        FileBrowser b = m.menuManager.browser;
         Emulator.choose(b, "rms/");
         Emulator.waitFor(() -> Emulator.indexOf(b.list, "old.mrg") >= 0);
         b.list.setSelectedIndex(Emulator.indexOf(b.list, "old.mrg"), true);
@@ -77,37 +77,37 @@ public class FilesTest {
     @Test
     public void openedFileShowsItsPathAndSizeInTheMenu() throws Exception {
         Micro m = Emulator.atMainMenu();
-        Emulator.write(m.m_trym.saveStore, "/rms/open.mrg", new byte[] {1, 2, 3, 4, 5});
+        Emulator.write(m.menuManager.saveStore, "/rms/open.mrg", new byte[] {1, 2, 3, 4, 5});
         Emulator.fire(MenuManager.OPEN_SAVED);
-        FileBrowser b = m.m_trym.browser;
+        FileBrowser b = m.menuManager.browser;
         Emulator.choose(b, "rms/");
         Emulator.choose(b, "open.mrg");
-        Emulator.waitFor(() -> m.m_trym.fileLine.text.equals("/rms/open.mrg (5 байт)"));
+        Emulator.waitFor(() -> m.menuManager.fileLine.text.equals("/rms/open.mrg (5 байт)"));
 
         Emulator.fire(MenuManager.OPEN_RES);
-        FileBrowser r = m.m_trym.browser;
+        FileBrowser r = m.menuManager.browser;
         Emulator.choose(r, "res/");
         Emulator.choose(r, "start.mrg");
-        Emulator.waitFor(() -> m.m_trym.fileLine.text.equals("/res/start.mrg (28 байт)"));
+        Emulator.waitFor(() -> m.menuManager.fileLine.text.equals("/res/start.mrg (28 байт)"));
 
         Emulator.fire(MenuManager.OPEN_SAVED);
-        FileBrowser back = m.m_trym.browser;
+        FileBrowser back = m.menuManager.browser;
         back.commandAction(back.backCommand, back.list);
-        Emulator.waitFor(() -> m.m_trym.browser == null);
-        assertEquals("/res/start.mrg (28 байт)", m.m_trym.fileLine.text);
+        Emulator.waitFor(() -> m.menuManager.browser == null);
+        assertEquals("/res/start.mrg (28 байт)", m.menuManager.fileLine.text);
     }
 
     @Test
     public void chosenFolderBecomesTheDownloadsFolder() throws Exception {
         Micro m = Emulator.atMainMenu();
         Emulator.fire(MenuManager.FOLDER);
-        FileBrowser b = m.m_trym.browser;
+        FileBrowser b = m.menuManager.browser;
         Emulator.waitFor(() -> Emulator.indexOf(b.list, "rms/") >= 0);
         b.commandAction(b.folderCommand, b.list);
         Emulator.waitFor(() -> Micro.sDownloads.equals("/"));
 
         Emulator.fire(MenuManager.FOLDER);
-        FileBrowser rms = m.m_trym.browser;
+        FileBrowser rms = m.menuManager.browser;
         Emulator.choose(rms, "rms/");
         Emulator.waitFor(() -> Emulator.indexOf(rms.list, "../") >= 0);
         rms.commandAction(rms.folderCommand, rms.list);
@@ -117,7 +117,7 @@ public class FilesTest {
     @Test
     public void savedGamesListsEachSlotOnceAndDeletesAWholeSlot() throws Exception {
         Micro m = Emulator.atMainMenu();
-        SaveStore s = m.m_trym.saveStore;
+        SaveStore s = m.menuManager.saveStore;
         Emulator.write(s, "sav/A/state", new byte[] {1});
         Emulator.write(s, "sav/A/map", new byte[] {2});
         Emulator.write(s, "sav/B/state", new byte[] {3});

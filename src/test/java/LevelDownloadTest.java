@@ -63,7 +63,7 @@ public class LevelDownloadTest {
         Micro m = Emulator.atMainMenu();
         useProxy(port);
         Micro.sDownloads = "/rms/";
-        LevelDownloader d = new LevelDownloader(m.m_trym.saveStore, m.GCanvas);
+        LevelDownloader d = new LevelDownloader(m.menuManager.saveStore, m.GCanvas);
         d.show();
         Emulator.waitFor(() -> Micro.display.getCurrent() == d.levelList);
         assertEquals(3, d.levelList.size());
@@ -83,7 +83,7 @@ public class LevelDownloadTest {
         assertTrue("the alert stays until it is dismissed", alertShown("Success"));
         for (String name : new String[] {"canyon.mrg", "hill climb.mrg"}) {
             assertArrayEquals(Files.readAllBytes(new File("stubs/levels", name).toPath()),
-                    Emulator.read(m.m_trym.saveStore, "/rms/" + name));
+                    Emulator.read(m.menuManager.saveStore, "/rms/" + name));
         }
     }
 
@@ -100,12 +100,12 @@ public class LevelDownloadTest {
         wrong.start();
         try {
             useProxy(wrong.getAddress().getPort());
-            int stored = m.m_trym.saveStore.listFiles("/rms/").length;
-            LevelDownloader d = new LevelDownloader(m.m_trym.saveStore, m.GCanvas);
+            int stored = m.menuManager.saveStore.listFiles("/rms/").length;
+            LevelDownloader d = new LevelDownloader(m.menuManager.saveStore, m.GCanvas);
             d.show();
             Emulator.waitFor(() -> alertShown("Ошибка"));
             assertEquals(0, d.levelList.size());
-            assertEquals(stored, m.m_trym.saveStore.listFiles("/rms/").length);
+            assertEquals(stored, m.menuManager.saveStore.listFiles("/rms/").length);
         } finally {
             wrong.stop(0);
         }

@@ -11,7 +11,7 @@ public class MenuTest {
     @Test
     public void downWrapsSkippingTheFileLineAndFireRunsTheItem() throws Exception {
         Micro m = Emulator.atMainMenu();
-        MenuScreen menu = m.m_trym.mainMenu;
+        MenuScreen menu = m.menuManager.mainMenu;
         assertSame(menu, m.GCanvas.menu);
         assertEquals(MenuManager.NAME, menu.selected);
         for (int i = MenuManager.NAME; i < MenuManager.SAVES; i++) Emulator.press(Canvas.DOWN);
@@ -22,14 +22,14 @@ public class MenuTest {
         assertEquals(MenuManager.SAVES, menu.selected);
         Emulator.press(Canvas.DOWN);
         Emulator.press(Canvas.FIRE);
-        assertSame(m.m_trym.nameEditor, m.GCanvas.menu);
+        assertSame(m.menuManager.nameEditor, m.GCanvas.menu);
     }
 
     @Test
     public void nameEditorChangesLettersAndKeepsTheName() throws Exception {
         Micro m = Emulator.atMainMenu();
         Emulator.fire(MenuManager.NAME);
-        assertSame(m.m_trym.nameEditor, m.GCanvas.menu);
+        assertSame(m.menuManager.nameEditor, m.GCanvas.menu);
         Emulator.press(Canvas.UP);       // A -> B
         Emulator.press(Canvas.RIGHT);
         Emulator.press(Canvas.DOWN);     // A -> ' '
@@ -39,10 +39,10 @@ public class MenuTest {
         Emulator.press(Canvas.FIRE);
         Emulator.press(Canvas.FIRE);
         Emulator.press(Canvas.UP);       // A -> B
-        assertSame(m.m_trym.nameEditor, m.GCanvas.menu);
+        assertSame(m.menuManager.nameEditor, m.GCanvas.menu);
         Emulator.press(Canvas.FIRE);
-        assertSame(m.m_trym.mainMenu, m.GCanvas.menu);
-        assertEquals("CZB", new String(m.m_trym.name));
+        assertSame(m.menuManager.mainMenu, m.GCanvas.menu);
+        assertEquals("CZB", new String(m.menuManager.name));
 
         Emulator.fire(MenuManager.NAME);
         assertEquals("CZB", new String(m.GCanvas.menu.nameChars));
@@ -52,7 +52,7 @@ public class MenuTest {
     public void downStaysInsideListsWithRowsThatCannotBeSelected() throws Exception {
         Micro m = Emulator.micro();
         MenuScreen lastSelectable = new MenuScreen("Тест", m, null, null);
-        lastSelectable.addItem(new TextMenuItem("a", m.m_trym, 0));
+        lastSelectable.addItem(new TextMenuItem("a", m.menuManager, 0));
         lastSelectable.addItem(new TextMenuItem("b", null, 0));
         lastSelectable.moveDown();
         assertEquals(0, lastSelectable.selected);
