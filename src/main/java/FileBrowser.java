@@ -19,7 +19,7 @@ public final class FileBrowser implements  CommandListener{
 	public Command fileCommand = new Command("Этот файл", Command.SCREEN, 1);
 
 	
-	public FileSystemBase callback;
+	public FileSystemBase fileSystem;
 	public Displayable parentScreen;
 	public String currentPath;
 	public List list;
@@ -32,9 +32,9 @@ public final class FileBrowser implements  CommandListener{
 	public int mode = 0;
 	
 
-        public FileBrowser(Displayable parent, FileSystemBase callback) {
+        public FileBrowser(Displayable parent, FileSystemBase fileSystem) {
         	parentScreen = parent;
-        	this.callback = callback;
+        	this.fileSystem = fileSystem;
         	
         	list = new List("Уровни", Choice.IMPLICIT);
         	list.addCommand(okCommand);
@@ -53,11 +53,11 @@ public final class FileBrowser implements  CommandListener{
 		
         }
 
-        public FileBrowser(Displayable parent, FileSystemBase callback, int mode) {
+        public FileBrowser(Displayable parent, FileSystemBase fileSystem, int mode) {
         	this.mode = mode;
         	
         		parentScreen = parent;
-        		this.callback = callback;
+        		this.fileSystem = fileSystem;
         	
         		list = new List("Уровни", Choice.IMPLICIT);
         		list.addCommand(okCommand);
@@ -99,7 +99,7 @@ public final class FileBrowser implements  CommandListener{
 		list.deleteAll();
 		if (!currentPath.equals("/"))
 			list.append("../", null);
-            String[] filelist = callback.listFiles(currentPath);
+            String[] filelist = fileSystem.listFiles(currentPath);
             if (filelist!=null) {
             for (int i=0;i<filelist.length;i++)
                 list.append(filelist[i], null);
@@ -137,7 +137,7 @@ public final class FileBrowser implements  CommandListener{
 				public void run() {
 					try {
             		if (!currentPath.equals("/")) {
-						callback.deleteFile(currentPath+list.getString(list.getSelectedIndex()));
+						fileSystem.deleteFile(currentPath+list.getString(list.getSelectedIndex()));
 						refresh();
 					}
 					} catch (Exception x) {

@@ -72,11 +72,11 @@ public final class MenuManager {
             Micro.sDownloads = b.selectedPath;
         } else if (b.mode == FileBrowser.FILE_MODE) {
             try {
-                int f = b.callback.openFile(b.selectedPath, Connector.READ);
-                byte[] data = new byte[b.callback.fileSize(f)];
+                int f = b.fileSystem.openFile(b.selectedPath, Connector.READ);
+                byte[] data = new byte[b.fileSystem.fileSize(f)];
                 int n = 0, r;
-                while (n < data.length && (r = b.callback.readFile(f, data, n, data.length-n)) > 0) n += r;
-                b.callback.closeFile(f);
+                while (n < data.length && (r = b.fileSystem.readFile(f, data, n, data.length-n)) > 0) n += r;
+                b.fileSystem.closeFile(f);
                 fileLine.text = b.selectedPath+" ("+n+" байт)";
             }
             catch (IOException x) {
