@@ -1,5 +1,3 @@
-import java.util.Vector;
-
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
@@ -43,8 +41,6 @@ public final class FileBrowser implements  CommandListener{
 		list.setCommandListener(this);
 		
 		
-            new Vector();
-    
             currentPath = "/";
 		finished = false;
 		selectedPath = "";
@@ -69,8 +65,6 @@ public final class FileBrowser implements  CommandListener{
 			list.setCommandListener(this);
 		
 		
-            new Vector();
-    
             currentPath = "/";
 		finished = false;
 		refresh();

@@ -203,8 +203,7 @@ public final class LevelDownloader implements CommandListener {
                                 LevelEntry l = (LevelEntry) selectedLevels.elementAt(i);
                                 System.out.print("Downloading " + l.url + "...");
 
-                                String name = new String(l.url);
-                                name = name.substring(name.lastIndexOf('/') + 1, name.length());
+                                String name = l.url.substring(l.url.lastIndexOf('/') + 1);
 
                                 if (name.endsWith(".mid")) {
                                     name = name.substring(0, name.length() - 4);
@@ -283,15 +282,11 @@ public final class LevelDownloader implements CommandListener {
 
     public static int readInt(InputStream is)
             throws IOException {
-        try {
-            int b1 = (is.read() & 0xFF) << 24;
-            int b2 = (is.read() & 0xFF) << 16;
-            int b3 = (is.read() & 0xFF) << 8;
-            int b4 = (is.read() & 0xFF);
-            return b1 | b2 | b3 | b4;
-        } catch (IOException e) {
-            throw e;
-        }
+        int b1 = (is.read() & 0xFF) << 24;
+        int b2 = (is.read() & 0xFF) << 16;
+        int b3 = (is.read() & 0xFF) << 8;
+        int b4 = (is.read() & 0xFF);
+        return b1 | b2 | b3 | b4;
     }
 
     public static String urlDecode(String s) {

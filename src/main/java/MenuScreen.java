@@ -217,7 +217,6 @@ final public class MenuScreen {
             {
             return;
         }
-        items.elementAt(selected);
         selected--;
         // Moving above the first item wraps to the bottom.
         if (selected < 0) {

@@ -32,8 +32,7 @@ public class ResourceFileSystem extends FileSystemBase {
             throw new IOException("не открывается файл для записи");
         }
         ResourceHandle h = new ResourceHandle();
-        String rn = new String(name);
-        rn = rn.substring(rn.lastIndexOf('/')+1);
+        String rn = name.substring(name.lastIndexOf('/')+1);
         // fs.dat lists one "name,size" entry per line
         InputStream inp = getClass().getResourceAsStream("/fs.dat");
         String r;

@@ -140,8 +140,7 @@ public class SaveStore extends FileSystemBase {
                 throw new IOException("Файл не открыт");
             }
             // Returns -1 once the in-memory copy is used up.
-            int i = h.input.read(data,offset,len);
-            return i;
+            return h.input.read(data,offset,len);
 		}
         catch (Exception e) {
             throw (IOException)e;
