@@ -170,16 +170,16 @@ final public class MenuScreen {
         // Moving past the last item wraps to the top.
         if (selected > items.size()-1 ) { updateScroll(); return; }
         int i = selected;
-        boolean looked = false;
+        boolean found = false;
         while (i <= lastVisible+1 && i < items.size()) {
             if (((MenuItem)items.elementAt(i)).isSelectable()) {
-                looked = true;
+                found = true;
                 break;
             }
             i++;
         }
 
-        if (looked) {
+        if (found) {
             selected = i;
         }
         else {
@@ -224,16 +224,16 @@ final public class MenuScreen {
             return;
         }
         int i = selected;
-        boolean looked = false;
+        boolean found = false;
         while (i >= firstVisible) {
             if (((MenuItem)items.elementAt(i)).isSelectable()) {
-                looked = true;
+                found = true;
                 break;
             }
             i--;
         }
 
-        if (looked) {
+        if (found) {
             selected = i;
             if (selected < firstVisible) {
                 firstVisible--;
