@@ -224,8 +224,7 @@ public final class LevelDownloader implements CommandListener {
                                 byte[] data = new byte[l.size];
                                 is.readFully(data);
 
-                                // open for writing
-                                int f = storage.openFile(Micro.sDownloads + name, 2);
+                                int f = storage.openFile(Micro.sDownloads + name, Connector.WRITE);
                                 storage.writeFile(f, data, data.length);
                                 storage.closeFile(f);
 

@@ -135,7 +135,7 @@ public class ResourceFileSystem extends FileSystemBase {
     public static String readLine(InputStream inp) throws IOException {
         String r = "";
         int ir;
-        while ((ir = inp.read()) != 10) {
+        while ((ir = inp.read()) != '\n') {
             if (ir == -1) return r; // End of stream
             r += (char)ir;
         }
